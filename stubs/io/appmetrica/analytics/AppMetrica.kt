@@ -22,7 +22,7 @@ object AppMetrica {
     const val INSTALL_REFERRER_PROPERTY = "appmetrica.install.referrer"
     private const val DEEPLINK_PARAMETER = "deeplink"
 
-    private fun send(line: String) {
+    internal fun send(line: String) {
         Log.i(TAG, line)
     }
 
@@ -71,7 +71,7 @@ object AppMetrica {
 
 class Reporter internal constructor(private val apiKey: String) {
     fun reportEvent(eventName: String, jsonValue: String) {
-        Log.i("AppMetrica", "reportEvent $apiKey $eventName $jsonValue")
+        AppMetrica.send("reportEvent $apiKey $eventName $jsonValue")
     }
 }
 
