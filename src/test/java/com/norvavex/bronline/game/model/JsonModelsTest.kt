@@ -16,11 +16,11 @@ class JsonModelsTest {
 
     @Test
     fun nativeSettingsAreReadAndWrittenUnderTheirKeys() {
-        val settings = gson.fromJson("""{"res":2,"hardwareMaxFps ":90,"joysens":0.5,"winterSlip":1}""", NativeSettingsKeys::class.java)
+        val settings = gson.fromJson("""{"res":2,"hardwareMaxFps":90,"joysens":0.5,"winterSlip":1}""", NativeSettingsKeys::class.java)
 
         assertEquals(NativeSettingsKeys(resolution = 2, hardwareMaxFps = 90, joySens = 0.5f, winterSlip = 1), settings)
         assertNull(settings.fps)
-        assertEquals("""{"res":2,"hardwareMaxFps ":90,"joysens":0.5,"winterSlip":1}""", gson.toJson(settings))
+        assertEquals("""{"res":2,"hardwareMaxFps":90,"joysens":0.5,"winterSlip":1}""", gson.toJson(settings))
     }
 
     @Test

@@ -2,8 +2,8 @@
  * Keeps whatever the input method types in a private editable and turns each change into key
  * events for SoftwareKeyboardBridge. After every commit, composing change or deletion, updateText
  * compares the editable with the text already sent. It sends one DEL press per code point past the
- * shared prefix, then one onChar per new code point. mCommitedText must always mirror what the
- * bridge has received, so reset clears it together with the editable.
+ * shared prefix, then each new code point's chars through onChar. mCommitedText must always mirror
+ * what the bridge has received, so reset clears it together with the editable.
  */
 package com.norvavex.bronline.game.core.keyboardHelper
 
@@ -67,11 +67,11 @@ class NoesisInputConnection(
 
     override fun deleteSurroundingText(beforeLength: Int, afterLength: Int): Boolean {
         try {
-            // On API 29 and below, a purely backward deletion also sends one DEL pair per
-            // requested char. These are sent before the editable changes and is diffed.
+            // On API 29 and below, a purely backward deletion from an empty editable sends one DEL
+            // pair per requested char, as the diff below has nothing to erase then.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 // send explicit delete key events for a backward deletion
-                if (beforeLength > 0 && afterLength == 0) {
+                if (beforeLength > 0 && afterLength == 0 && editable.isEmpty()) {
                     for (i in 0 until beforeLength) {
                         SoftwareKeyboardBridge.onKeyDown(KeyEvent.KEYCODE_DEL)
                         SoftwareKeyboardBridge.onKeyUp(KeyEvent.KEYCODE_DEL)
@@ -140,7 +140,7 @@ class NoesisInputConnection(
                         break
                     }
                 }
-                SoftwareKeyboardBridge.onChar(newCommitChars[index])
+                Character.toChars(codePoint).forEach(SoftwareKeyboardBridge::onChar)
                 index += Character.charCount(codePoint)
             }
         }

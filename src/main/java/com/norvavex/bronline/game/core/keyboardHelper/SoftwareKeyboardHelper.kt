@@ -2,7 +2,7 @@
  * Manages the invisible edit view inside a FrameLayout and reports soft keyboard visibility to
  * SoftwareKeyboardBridge. open places a new edit view over the given input area, focuses it and
  * asks the input method manager to show the keyboard. close hides the keyboard, clears the stored
- * input settings and drops the view reference. Window insets, both when applied and during inset
+ * input settings and removes the view. Window insets, both when applied and during inset
  * animations, go to handleKeyboardInsets, which reports only changes in visibility. The most
  * recently built instance is held weakly, so callers of getInstance must handle null.
  */
@@ -53,6 +53,7 @@ class SoftwareKeyboardHelper constructor(
      * This is null before the first insets callback, so that first callback always reports.
      */
     private var lastVisible: Boolean? = null
+    private var isKeyboardListenerSet = false
     val context: Context get() = mLayout.context
     val inputMethodManager get() = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     internal val textEdit: View? get() = mTextEdit
@@ -112,14 +113,16 @@ class SoftwareKeyboardHelper constructor(
             val left = if (rotation == Surface.ROTATION_90) navBarInsets.left else 0
             val right = if (rotation == Surface.ROTATION_270) navBarInsets.right else 0
             Log.e("KeyboardHelper", "handleKeyboardInsets: left $left right $right")
-            // This runs on every visibility change, and each run adds a new global layout listener
-            // to the decor view.
+            // This runs on every visibility change, but the global layout listener is added to the
+            // decor view only once.
             setupKeyboardListener()
             SoftwareKeyboardBridge.onSetVisible(isVisible)
         }
     }
 
     fun setupKeyboardListener() {
+        if (isKeyboardListenerSet) return
+        isKeyboardListenerSet = true
         val rootView = JNIActivity.getContext().window.decorView
         rootView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -157,8 +160,8 @@ class SoftwareKeyboardHelper constructor(
             leftMargin = inputArea.left
             topMargin = inputArea.top
         }
-        // Every open adds another edit view to the layout. Requesting focus first gives
-        // showSoftInput a focused editor to target.
+        // Every open adds a new edit view to the layout, and close removes it. Requesting focus
+        // first gives showSoftInput a focused editor to target.
         mTextEdit = NoesisFakeEdit(context).apply {
             mLayout.addView(this, lp)
             inputScope = inInputScope
@@ -171,8 +174,8 @@ class SoftwareKeyboardHelper constructor(
 
     fun close() {
         mTextEdit?.apply {
-            // The view is shrunk to 0x0 rather than removed. The layout then takes focus, and
-            // reset clears the edit view's connection text.
+            // The view is shrunk to 0x0, the layout takes focus, reset clears the edit view's
+            // connection text, and the view is removed.
             layoutParams = FrameLayout.LayoutParams(0, 0)
             inputMethodManager.hideSoftInputFromWindow(windowToken, 0)
             mInputScope = NoesisInputScope.Default
@@ -181,6 +184,7 @@ class SoftwareKeyboardHelper constructor(
             isOpen = false
             mLayout.requestFocus()
             reset()
+            mLayout.removeView(this)
         }
 
         // From here until the next open, isFocused is false and textEdit is null, so Back presses

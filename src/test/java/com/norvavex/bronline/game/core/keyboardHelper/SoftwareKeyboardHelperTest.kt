@@ -2,6 +2,7 @@ package com.norvavex.bronline.game.core.keyboardHelper
 
 import android.content.Context
 import android.graphics.Rect
+import android.os.Build
 import android.view.KeyEvent
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class SoftwareKeyboardHelperTest {
@@ -70,7 +72,7 @@ class SoftwareKeyboardHelperTest {
         open(isAcceptingReturn = true)
         controller.pause().stop().destroy()
         assertNull(SoftwareKeyboardHelper.getInstance())
-        assertEquals(1, layout.childCount)
+        assertEquals(0, layout.childCount)
     }
 
     @Test
@@ -86,11 +88,30 @@ class SoftwareKeyboardHelperTest {
         connection.finishComposingText()
         connection.deleteSurroundingText(1, 0)
         assertTrue(gameText().endsWith("hel"))
+        connection.commitText("\uD83D\uDE00", 1)
+        assertTrue(gameText().endsWith("hel\uD83D\uDE00"))
 
         ShadowLog.clear()
         connection.sendKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         assertEquals(listOf("keyDown 66", "keyUp 66"), game().take(2))
         assertTrue(helper.isOpen)
+    }
+
+    @Test
+    fun backwardDeletionOnApi29ErasesEachCharacterOnce() {
+        val connection = open(isAcceptingReturn = true).onCreateInputConnection(EditorInfo())
+        connection.commitText("abc", 1)
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
+        try {
+            connection.deleteSurroundingText(1, 0)
+            assertTrue(gameText().endsWith("ab"))
+            // With nothing in the editable, the explicit DEL still erases the game's text.
+            open(isAcceptingReturn = true).onCreateInputConnection(EditorInfo()).deleteSurroundingText(1, 0)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        assertTrue(gameText().endsWith("a"))
     }
 
     @Test
