@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game's native library (libgame.so). The game and its GUI engine are not
  * rebuilt here; this implements only SoftwareKeyboardBridge's native functions. It keeps the
- * focused text box's text (a character appends, a DEL removes the last one) and the keyboard's
- * visibility, and writes each change out through android.util.Log under the tag "Game".
+ * focused text box's text (a character appends, a DEL removes the last one) and writes each change,
+ * and each change of the keyboard's visibility, out through android.util.Log under the tag "Game".
  */
 #include <jni.h>
 #include <stdio.h>
@@ -13,7 +13,6 @@
 
 static jchar text[MAX_TEXT];
 static jsize text_length;
-static jboolean keyboard_visible;
 
 /* Log.i("Game", prefix + suffix), suffix being UTF-16 text. */
 static void log_line(JNIEnv *env, const char *prefix, const jchar *suffix, jsize suffix_length) {
@@ -65,6 +64,5 @@ Java_com_norvavex_bronline_game_core_keyboardHelper_SoftwareKeyboardBridge_onCha
 
 JNIEXPORT void JNICALL
 Java_com_norvavex_bronline_game_core_keyboardHelper_SoftwareKeyboardBridge_onSetVisible(JNIEnv *env, jobject self, jboolean visible) {
-    keyboard_visible = visible;
-    log_event(env, "keyboardVisible %d", keyboard_visible);
+    log_event(env, "keyboardVisible %d", visible);
 }
