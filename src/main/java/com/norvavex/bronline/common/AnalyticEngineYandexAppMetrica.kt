@@ -119,7 +119,7 @@ class AnalyticEngineYandexAppMetrica(
                     // parameters to add.
                     crashlyticsRecordNewException("Deferred deeplink error: ${error.description}, referrer=$referrer")
 
-                    val tikTokptps = JSONObject().apply {
+                    val tikTokProps = JSONObject().apply {
                         put(GAID_KEY, getGAID(app))
                         put("ip", getIPAddress())
                         put("timestamp", System.currentTimeMillis())
@@ -128,7 +128,7 @@ class AnalyticEngineYandexAppMetrica(
                     TikTokBusinessSdk.trackTTEvent(
                         TTBaseEvent(
                             EventName.INSTALL_APP.toString(),
-                            tikTokptps,
+                            tikTokProps,
                             UUID.randomUUID().toString()
                         )
                     )
@@ -244,7 +244,7 @@ class AnalyticEngineYandexAppMetrica(
     ): JSONObject {
         // The same string is sent under both external_id and player_id_server_id.
         val externalId = "${playerId}_${serverId}".trim()
-        val tikTokptps = JSONObject().apply {
+        return JSONObject().apply {
             put(GAID_KEY, getGAID(app))
             put("ip", getIPAddress())
             // The user agent comes from the JVM http.agent system property. If that property is
@@ -257,7 +257,6 @@ class AnalyticEngineYandexAppMetrica(
             put("source", preferencesRepository.getString("install_source"))
             put("ttclid", preferencesRepository.getString("ttclid"))
         }
-        return tikTokptps
     }
 
     /**
@@ -339,8 +338,7 @@ class AnalyticEngineYandexAppMetrica(
      */
     fun getGAID(context: Context): String {
         return try {
-            val advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
-            advertisingIdInfo.id ?: ""
+            AdvertisingIdClient.getAdvertisingIdInfo(context).id ?: ""
         } catch (e: Exception) {
             String.empty()
         }
