@@ -14,7 +14,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 
-class NoesisFakeEdit constructor(context: Context) : View(context), View.OnKeyListener {
+class NoesisFakeEdit(context: Context) : View(context), View.OnKeyListener {
 
     var inputScope: NoesisInputScope = NoesisInputScope.Default
     /**
@@ -88,7 +88,7 @@ class NoesisFakeEdit constructor(context: Context) : View(context), View.OnKeyLi
             // or fullscreen text field.
             imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_FLAG_NO_FULLSCREEN
         }
-        return mInputConnection as NoesisInputConnection
+        return mInputConnection!!
     }
 
     fun reset() {

@@ -115,11 +115,10 @@ class NoesisInputConnection(
             // unit.
             index += Character.charCount(codePoint)
         }
-        val commitedStartIndex = index
-        val editStartIndex = commitedStartIndex
+        val diffStartIndex = index
 
         // erase every committed char after the common prefix
-        index = commitedStartIndex
+        index = diffStartIndex
         while (index < mCommitedText.length) {
             codePoint = mCommitedText.codePointAt(index)
             index += Character.charCount(codePoint)
@@ -128,8 +127,8 @@ class NoesisInputConnection(
         }
 
         // send new chars
-        if (editStartIndex < text.length) {
-            val newCommitChars = text.subSequence(editStartIndex, text.length).toString()
+        if (diffStartIndex < text.length) {
+            val newCommitChars = text.subSequence(diffStartIndex, text.length).toString()
             index = 0
             while (index < newCommitChars.length) {
                 codePoint = newCommitChars.codePointAt(index)

@@ -26,7 +26,7 @@ import com.norvavex.bronline.game.core.JNILib
 import java.lang.ref.WeakReference
 import kotlin.math.max
 
-class SoftwareKeyboardHelper constructor(
+class SoftwareKeyboardHelper(
     private val mLayout: FrameLayout
 ) {
     companion object {
